@@ -23,7 +23,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class DonutApiClient {
-	private static final String API_BASE = "https://api.donutsmp.net";
+	private static final String API_BASE = System.getProperty("balchecker.apiBase", "https://api.donutsmp.net");
 	private static final Gson GSON = new Gson();
 	private static final int TIMEOUT_MS = 8_000;
 
