@@ -42,7 +42,9 @@ public final class Start {
         DonutApiServer api = DonutApiServer.start(args[1], Path.of(args[2]));
         try {
             System.setProperty("balchecker.apiBase", api.baseUrl());
-            FabricLoaderImpl loader = FabricLoaderImpl.launch(Files.createTempDirectory("balchecker-game"));
+            String gameDir = System.getProperty("balchecker.gameDir", "");
+            FabricLoaderImpl loader = FabricLoaderImpl.launch(
+                gameDir.isEmpty() ? Files.createTempDirectory("balchecker-game") : Path.of(gameDir));
             Class.forName(Start.class.getName(), true, loader.getGameClassLoader())
                 .getMethod("play", String[].class).invoke(null, (Object) args);
             System.out.println("Donut SMP API requests received: " + api.requests.size());

@@ -6,6 +6,7 @@ import com.daldebex.donutbalance.config.ModConfig;
 import com.daldebex.donutbalance.config.ModConfigManager;
 import com.daldebex.donutbalance.config.ModConfigScreen;
 import com.daldebex.donutbalance.config.ModKeybinds;
+import com.daldebex.donutbalance.network.ServerDetector;
 import com.daldebex.donutbalance.util.PlayerIdentityUtil;
 
 import java.util.ArrayList;
@@ -43,6 +44,7 @@ public class BalCheckerMod implements ClientModInitializer {
     private BalanceCache cache;
     private BalanceService balanceService;
     private ModConfigManager configManager;
+    private ServerDetector serverDetector;
 
     /** Set on join; consumed on the next tick to force a bootstrap scan. */
     private volatile boolean bootstrapScanRequested = false;
@@ -64,6 +66,7 @@ public class BalCheckerMod implements ClientModInitializer {
         cache = new BalanceCache();
         balanceService = new BalanceService(configManager, cache, r -> class_310.method_1551().execute(r));
         balanceService.rebuildClient();
+        serverDetector = new ServerDetector(configManager);
 
         // Keybinds
         ModKeybinds.register();
@@ -79,6 +82,8 @@ public class BalCheckerMod implements ClientModInitializer {
         // Server join: load config, clear cache, rebuild API, fetch leaderboard. NO active scan here.
         ClientPlayConnectionEvents.JOIN.register((handler, sender, client) -> {
             if (client.method_1542()) return;
+            serverDetector.onJoinServer(handler);
+            if (!serverDetector.isOnDonutSMP()) return;
             configManager.load();
             cache.clear();
             balanceService.rebuildClient();
@@ -93,6 +98,7 @@ public class BalCheckerMod implements ClientModInitializer {
 
         ClientPlayConnectionEvents.DISCONNECT.register((handler, client) -> {
             joinTickCounter = -1; // stop bootstrap scan loop
+            serverDetector.onDisconnect();
         });
 
         // End client tick: keybind first, then nearby player scan and baltop refresh
@@ -111,6 +117,7 @@ public class BalCheckerMod implements ClientModInitializer {
                     LOGGER.info("[BalChecker][3-tick] SKIP enabled=false");
                 return;
             }
+            if (!serverDetector.isOnDonutSMP()) return;
             if (!balanceService.isAvailable()) {
                 if (TRACE_STAGES && client.field_1687.method_75260() % 400 == 0)
                     LOGGER.info("[BalChecker][3-tick] SKIP isAvailable=false (apiKey={})", config.apiKey != null && !config.apiKey.isBlank() ? "present" : "missing");
@@ -180,6 +187,7 @@ public class BalCheckerMod implements ClientModInitializer {
     public BalanceCache getCache() { return cache; }
     public BalanceService getBalanceService() { return balanceService; }
     public ModConfigManager getConfigManager() { return configManager; }
+    public ServerDetector getServerDetector() { return serverDetector; }
 
     public void requestBootstrapScan() {
         this.bootstrapScanRequested = true;

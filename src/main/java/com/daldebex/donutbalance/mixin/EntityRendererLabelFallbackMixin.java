@@ -53,6 +53,7 @@ public abstract class EntityRendererLabelFallbackMixin {
 
         ModConfig config = mod.getConfigManager().getConfig();
         if (!config.enabled) return;
+        if (!mod.getServerDetector().isOnDonutSMP()) return;
 
         class_310 client = class_310.method_1551();
         if (client.field_1724 == null || client.field_1687 == null) return;

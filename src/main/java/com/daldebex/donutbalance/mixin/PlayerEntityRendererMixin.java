@@ -57,6 +57,7 @@ public abstract class PlayerEntityRendererMixin {
         class_243 nameLabelPos = state.field_53338;
         if (nameLabelPos == null) return; // name doesn't render for this player
         if (!config.enabled) return;
+        if (!mod.getServerDetector().isOnDonutSMP()) return;
 
         class_310 client = class_310.method_1551();
         if (client.field_1724 == null || client.field_1687 == null) return; // not in a world
