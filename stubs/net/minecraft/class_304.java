@@ -7,20 +7,17 @@ import java.util.Set;
 
 /**
  * Stand-in for KeyBinding (class_304) and its Category record (class_11900).
- * register and onKeyPressed (plain names) play the controls list and the keyboard handler.
+ * register and onKeyPressed (plain names) play the controls list and the keyboard handler; no controls
+ * screen is drawn, so the translation key and category are taken, not kept.
  */
 public class class_304 {
     private static final List<class_304> REGISTERED = new ArrayList<>();
 
-    private final String translationKey;
     private final int code;
-    private final class_11900 category;
     private int timesPressed;
 
     public class_304(String translationKey, class_3675.class_307 type, int code, class_11900 category) {
-        this.translationKey = translationKey;
         this.code = code;
-        this.category = category;
     }
 
     public boolean method_1436() {
