@@ -76,13 +76,17 @@ class JobsTest {
     }
 
     @Test
-    void hOpensTheScreenWhoseCloseButtonSavesAndCloses() throws Exception {
+    @SuppressWarnings("unchecked")
+    void hOpensTheScreenWhoseCloseButtonSavesTheEditsAndCloses() throws Exception {
         class_304.onKeyPressed(GLFW.GLFW_KEY_H);
         ticks(1);
         class_310 client = class_310.method_1551();
         assertEquals("Bal Checker By DALDEBEX", client.field_1755.method_25440().getString());
+        for (AbstractConfigListEntry<?> entry : ((ClothConfigScreen) client.field_1755).getCategorizedEntries().get("Display")) {
+            if (entry.getFieldName().getString().equals("Text Shadow")) ((AbstractConfigListEntry<Boolean>) entry).setValue(false);
+        }
         client.field_1755.click("\u00d7");
-        assertTrue(Files.exists(configFile()));
+        assertTrue(Files.readString(configFile()).contains("\"textShadow\": false"));
         assertNull(client.field_1755);
     }
 

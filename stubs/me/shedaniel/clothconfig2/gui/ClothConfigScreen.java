@@ -4,6 +4,7 @@ import java.util.List;
 import java.util.Map;
 
 import me.shedaniel.clothconfig2.api.AbstractConfigListEntry;
+import me.shedaniel.clothconfig2.api.ConfigScreen;
 
 import net.minecraft.class_2561;
 import net.minecraft.class_310;
@@ -14,7 +15,7 @@ import net.minecraft.class_437;
  * Stand-in for Cloth Config's config screen: its categories of entries and a "Save & Quit" button,
  * which calls each entry's save consumer, then the saving runnable, and goes back to the parent screen.
  */
-public class ClothConfigScreen extends class_437 {
+public class ClothConfigScreen extends class_437 implements ConfigScreen {
     private final class_437 parent;
     private final Map<String, List<AbstractConfigListEntry<?>>> categorizedEntries;
     private final Runnable savingRunnable;
@@ -33,11 +34,15 @@ public class ClothConfigScreen extends class_437 {
 
     @Override
     protected void init() {
-        method_37063(class_4185.method_46430(class_2561.method_43470("Save & Quit"), button -> {
-            categorizedEntries.values().forEach(entries -> entries.forEach(AbstractConfigListEntry::save));
-            savingRunnable.run();
-            method_25419();
-        }).method_46434(field_22789 / 2 - 75, field_22790 - 26, 150, 20).method_46431());
+        method_37063(class_4185.method_46430(class_2561.method_43470("Save & Quit"), button -> saveAll(true))
+            .method_46434(field_22789 / 2 - 75, field_22790 - 26, 150, 20).method_46431());
+    }
+
+    @Override
+    public void saveAll(boolean openOtherScreens) {
+        categorizedEntries.values().forEach(entries -> entries.forEach(AbstractConfigListEntry::save));
+        savingRunnable.run();
+        if (openOtherScreens) method_25419();
     }
 
     @Override

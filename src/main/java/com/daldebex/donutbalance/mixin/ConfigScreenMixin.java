@@ -2,6 +2,8 @@ package com.daldebex.donutbalance.mixin;
 
 import com.daldebex.donutbalance.BalCheckerMod;
 
+import me.shedaniel.clothconfig2.api.ConfigScreen;
+
 import net.minecraft.class_2561;
 import net.minecraft.class_364;
 import net.minecraft.class_4068;
@@ -37,7 +39,8 @@ public abstract class ConfigScreenMixin {
 
         class_4185 closeBtn = class_4185.method_46430(class_2561.method_43470("\u00d7"), b -> {
             BalCheckerMod mod = BalCheckerMod.getInstance();
-            if (mod != null && mod.getConfigManager() != null) mod.getConfigManager().save();
+            if ((Object) this instanceof ConfigScreen configScreen) configScreen.saveAll(false);
+            else if (mod != null && mod.getConfigManager() != null) mod.getConfigManager().save();
             this.method_25419();
         }).method_46434(x, y, size, size).method_46431();
 
