@@ -34,6 +34,7 @@ import me.shedaniel.clothconfig2.gui.ClothConfigScreen;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_304;
 import net.minecraft.class_310;
+import net.minecraft.class_437;
 import net.minecraft.class_745;
 
 import org.junit.jupiter.api.Test;
@@ -51,6 +52,14 @@ class JobsTest {
         return Collections.frequency(api.requests, path);
     }
 
+    /** Types a value into the named entry of an open config screen, as the user does before saving. */
+    @SuppressWarnings("unchecked")
+    private static <T> void edit(class_437 screen, String category, String field, T value) {
+        for (AbstractConfigListEntry<?> entry : ((ClothConfigScreen) screen).getCategorizedEntries().get(category)) {
+            if (entry.getFieldName().getString().equals(field)) ((AbstractConfigListEntry<T>) entry).setValue(value);
+        }
+    }
+
     @Test
     void startCreatesEntrypointsWritesConstantsAndUsesDefaults() throws Exception {
         assertEquals(1, FabricLoader.getInstance().getEntrypoints("modmenu", ModMenuApi.class).size());
@@ -63,12 +72,9 @@ class JobsTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     void configScreenSaveWritesTheTypedKeyAndRebuildsTheClient() throws Exception {
-        ClothConfigScreen screen = (ClothConfigScreen) ModMenu.openConfigScreen(null);
-        for (AbstractConfigListEntry<?> entry : screen.getCategorizedEntries().get("General")) {
-            if (entry.getFieldName().getString().equals("API Key")) ((AbstractConfigListEntry<String>) entry).setValue(KEY);
-        }
+        class_437 screen = ModMenu.openConfigScreen(null);
+        edit(screen, "General", "API Key", KEY);
         screen.click("Save & Quit");
         assertTrue(Files.readString(configFile()).contains("\"apiKey\": \"" + KEY + "\""));
         assertTrue(mod().getBalanceService().isAvailable());
@@ -76,15 +82,12 @@ class JobsTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     void hOpensTheScreenWhoseCloseButtonSavesTheEditsAndCloses() throws Exception {
         class_304.onKeyPressed(GLFW.GLFW_KEY_H);
         ticks(1);
         class_310 client = class_310.method_1551();
         assertEquals("Bal Checker By DALDEBEX", client.field_1755.method_25440().getString());
-        for (AbstractConfigListEntry<?> entry : ((ClothConfigScreen) client.field_1755).getCategorizedEntries().get("Display")) {
-            if (entry.getFieldName().getString().equals("Text Shadow")) ((AbstractConfigListEntry<Boolean>) entry).setValue(false);
-        }
+        edit(client.field_1755, "Display", "Text Shadow", false);
         client.field_1755.click("\u00d7");
         assertTrue(Files.readString(configFile()).contains("\"textShadow\": false"));
         assertNull(client.field_1755);
