@@ -39,7 +39,7 @@ public abstract class ConfigScreenMixin {
 
         class_4185 closeBtn = class_4185.method_46430(class_2561.method_43470("\u00d7"), b -> {
             BalCheckerMod mod = BalCheckerMod.getInstance();
-            if ((Object) this instanceof ConfigScreen configScreen) configScreen.saveAll(false);
+            if (this instanceof ConfigScreen configScreen) configScreen.saveAll(false);
             else if (mod != null && mod.getConfigManager() != null) mod.getConfigManager().save();
             this.method_25419();
         }).method_46434(x, y, size, size).method_46431();

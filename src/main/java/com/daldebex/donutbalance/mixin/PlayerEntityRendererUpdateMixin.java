@@ -26,7 +26,7 @@ public abstract class PlayerEntityRendererUpdateMixin {
     @Inject(method = "method_62604(Lnet/minecraft/class_11890;Lnet/minecraft/class_10055;F)V", at = @At("TAIL"))
     private void balchecker$setCanonicalUsername(final class_11890 entity,
             final class_10055 state, final float tickDelta, final CallbackInfo ci) {
-        if ((Object) entity instanceof class_1657 player && state instanceof CustomNametagState custom) {
+        if (entity instanceof class_1657 player && state instanceof CustomNametagState custom) {
             String displayName = player.method_5477() != null ? player.method_5477().getString() : "?";
             String canonical = PlayerIdentityUtil.getCanonicalUsername(player);
             custom.balchecker$setCanonicalUsername(canonical);
