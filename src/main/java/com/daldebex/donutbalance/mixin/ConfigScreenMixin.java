@@ -30,7 +30,7 @@ public abstract class ConfigScreenMixin {
     @Shadow protected abstract <T extends class_364 & class_4068 & class_6379> T method_37063(T drawableElement);
 
     @Inject(method = "method_25423(II)V", at = @At("TAIL"))
-    private void balChecker$addCloseButton(int width, int height, CallbackInfo ci) {
+    private void balchecker$addCloseButton(int width, int height, CallbackInfo ci) {
         if (!"Bal Checker By DALDEBEX".equals(this.method_25440().getString())) return;
 
         int x = this.field_22789 - 24;
